@@ -412,7 +412,7 @@ public class Files {
 	public static void Serialize(String vlstrFilePath, Object vlobjObject){
 		try{
 		 File lcclsFile= new File(vlstrFilePath);
-			 if(lcclsFile.canWrite()){
+			 if(!lcclsFile.exists() || lcclsFile.canWrite()){
 				 FileOutputStream lcclsFileOutputStream=new FileOutputStream(lcclsFile);		
 				 ObjectOutputStream lcclsObjectOutputStream = new ObjectOutputStream(lcclsFileOutputStream);				
 
@@ -451,7 +451,7 @@ public class Files {
 			 lcobjObjectOutput.writeObject(vlobjObject);
 			 lcobjObjectOutput.close();
 	
-			 lcstrResult=lcclsByteArrayOutputStream.toString();
+			 lcstrResult=lcclsByteArrayOutputStream.toString("ISO-8859-1");
 			 
 		}catch(Exception e){
 			
@@ -465,7 +465,7 @@ public class Files {
 			if(!vlstrObjectSerial.equals("")){
 			
 				ObjectInputStream lcclsObjectInputStream=new ObjectInputStream(
-						new ByteArrayInputStream(vlstrObjectSerial.getBytes()));
+						new ByteArrayInputStream(vlstrObjectSerial.getBytes("ISO-8859-1")));
 				
 				lcobjObject=lcclsObjectInputStream.readObject();
 				

@@ -95,9 +95,9 @@ public class Program {
     	if (!READINI("Configuration.Dat").toUpperCase().equals("Y"))
     		return;
 		Calendar lcclsCalendar = Calendar.getInstance();
-		Calendar Ahora = lcclsCalendar;
-    	// Rounds the file-name time down to a quarter hour, e.g. 10:37:42 becomes 10:30:00. Ahora
-    	// is the same Calendar object, so the logged content time is rounded as well.
+		Calendar Ahora = (Calendar) lcclsCalendar.clone();
+    	// Rounds the file-name time down to a quarter hour, e.g. 10:37:42 becomes 10:30:00; Ahora
+    	// keeps the real time for the logged content.
     	int lcintMin = (int)(lcclsCalendar.get(Calendar.MINUTE) / 15) * 15;
     	lcclsCalendar.set(Calendar.MINUTE,lcintMin);
     	lcclsCalendar.set(Calendar.SECOND,0);
@@ -107,12 +107,12 @@ public class Program {
 		   lcstrCliente.replace("'", "''") +"', '"+ 
 		   lcstrID.replace("'", "''") +"', '"+ 
 		   parZona +"','"+
-		   Strings.SYSFORMAT(Ahora.getTime(),"yyyy/MM/dd HH:mm:ss.fff") +"', '"+ 
+		   Strings.SYSFORMAT(Ahora.getTime(),"yyyy/MM/dd HH:mm:ss.SSS") +"', '"+ 
 		   parTipo.replace("'", "''") +"', '"+ 
 		   parArch.replace("'", "''") +"', '"+ 
 		   parIntervalo +"');";
-    	// All entries logged within the same quarter hour share one file name.
-    	Files.FileWrite(pvstrPath+"Log/"+Strings.SYSFORMAT(lcclsCalendar.getTime(),"yyyyMMddHHmmss")+".SqlTemp",lcstrSQL);
+    	// All entries logged within the same quarter hour share one file name, one line each.
+    	Files.FileWrite(pvstrPath+"Log/"+Strings.SYSFORMAT(lcclsCalendar.getTime(),"yyyyMMddHHmmss")+".SqlTemp",-1,lcstrSQL+"\r\n");
 	}
 
     
@@ -381,7 +381,7 @@ public class Program {
 			    if ((lcstrGPSRegionLocal.equals("") && lcintRegion==0) || (!lcstrGPSRegionLocal.equals("") && (lcstrGPSRegionLocal.indexOf(","+lcintRegion+",")  >= 0  || lcintRegion==0))) 
 			    	lcbooRegion = true;
 			    // Valida region del GPS.
-                if (lcstrGPSRegionLocal.equals("") && ((pvstrGPSRegion.equals("") && lcintRegion==0) || (!pvstrGPSRegion.equals("") && (pvstrGPSRegion.indexOf(","+lcintRegion+",") >= 0 || lcintRegion==0) ))) 
+                if (lcstrGPSRegionLocal.equals("") && ((pvstrGPSRegion.equals("") && lcintRegion==0) || (!pvstrGPSRegion.equals("") && ((","+pvstrGPSRegion+",").indexOf(","+lcintRegion+",") >= 0 || lcintRegion==0) ))) 
                 	  lcbooRegion = true;
 			    if (lcbooRegion) {
 			      // aqui realiza el procesamiento de los archivos.	  

@@ -275,7 +275,7 @@ public class Strings {
     } // SYSVALBYTETOBINARY
 
     public static byte SYSVALBINARYTOBYTE(String vlstrVal) {
-        return Byte.parseByte(vlstrVal, 2);
+        return (byte) Integer.parseInt(vlstrVal, 2);
     } // SYSVALBINARYTOBYTE
 
     /*
@@ -337,7 +337,7 @@ public class Strings {
     public static String SYSSTRTRIM3(String vlstrTrama, String vlstrChars) {
         vlstrTrama = vlstrTrama.trim();
         StringBuilder lcstrSalida = new StringBuilder();
-        String[] lcstrTramaVec = vlstrTrama.split(vlstrChars);
+        String[] lcstrTramaVec = vlstrTrama.split("[" + Pattern.quote(vlstrChars) + "]");
         String lcstrToken;
         for (String s : lcstrTramaVec) {
             lcstrToken = s;
@@ -648,18 +648,20 @@ public class Strings {
     } // SYSSTRSPLITVALIDATED
 
     public static String SYSSTRSTUFF(String vlstrTexto, int CR, int C1, int C2) {
-        int lcintI, lcintJ;
+        int lcintI, lcintJ, lcintPos;
         try {
             lcintI = vlstrTexto.indexOf((char) CR);
             lcintJ = vlstrTexto.indexOf((char) C1);
             while ((lcintI >= 0) || (lcintJ >= 0)) {
                 if ((lcintJ >= 0) && ((lcintI < 0) || (lcintJ < 0) || (lcintI >= lcintJ))) {
-                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintJ - 1) + ((char) C1) + ((char) C1) + SYSSTRMID(vlstrTexto, lcintJ + 1);
+                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintJ) + ((char) C1) + ((char) C1) + SYSSTRMID(vlstrTexto, lcintJ + 1);
+                    lcintPos = lcintJ + 2;
                 } else {
-                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintI - 1) + ((char) C1) + ((char) C2) + SYSSTRMID(vlstrTexto, lcintI + 1);
+                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintI) + ((char) C1) + ((char) C2) + SYSSTRMID(vlstrTexto, lcintI + 1);
+                    lcintPos = lcintI + 2;
                 } // if
-                lcintI = vlstrTexto.indexOf((char) CR);
-                lcintJ = vlstrTexto.indexOf((char) C1);
+                lcintI = vlstrTexto.indexOf((char) CR, lcintPos);
+                lcintJ = vlstrTexto.indexOf((char) C1, lcintPos);
             } // while
         } catch (Exception e) {
             vlstrTexto = "";
@@ -668,18 +670,20 @@ public class Strings {
     } // SYSSTRSTUFF
 
     public static String SYSSTRDESTUFF(String vlstrTexto, int CR, int C1, int C2) {
-        int lcintI, lcintJ;
+        int lcintI, lcintJ, lcintPos;
         try {
             lcintI = vlstrTexto.indexOf("" + ((char) C1) + ((char) C2));
             lcintJ = vlstrTexto.indexOf("" + ((char) C1) + ((char) C1));
             while ((lcintI >= 0) || (lcintJ >= 0)) {
                 if ((lcintJ >= 0) && ((lcintI < 0) || (lcintJ < 0) || (lcintI >= lcintJ))) { // SI EL C1C1 EXISTE
-                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintJ - 1) + ((char) C1) + SYSSTRMID(vlstrTexto, lcintJ + 2);
+                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintJ) + ((char) C1) + SYSSTRMID(vlstrTexto, lcintJ + 2);
+                    lcintPos = lcintJ + 1;
                 } else { // si estan los 2
-                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintI - 1) + ((char) CR) + SYSSTRMID(vlstrTexto, lcintI + 2);
+                    vlstrTexto = SYSSTRMID(vlstrTexto, 0, lcintI) + ((char) CR) + SYSSTRMID(vlstrTexto, lcintI + 2);
+                    lcintPos = lcintI + 1;
                 } // if
-                lcintI = vlstrTexto.indexOf("" + ((char) C1) + ((char) C2));
-                lcintJ = vlstrTexto.indexOf("" + ((char) C1) + ((char) C1));
+                lcintI = vlstrTexto.indexOf("" + ((char) C1) + ((char) C2), lcintPos);
+                lcintJ = vlstrTexto.indexOf("" + ((char) C1) + ((char) C1), lcintPos);
             } // while
         } catch (Exception e) {
             vlstrTexto = "";
@@ -735,7 +739,7 @@ public class Strings {
         byte[] lcbytVec;
         try {
             if (vlstrMsg != "") {
-                lcbytVec = Base64.decode(vlstrMsg.replace("_", "/").replace("-", "+").replace("*", "="), Base64.URL_SAFE);
+                lcbytVec = Base64.decode(vlstrMsg.replace("_", "/").replace("-", "+").replace("*", "="), Base64.DEFAULT);
                 lcstrResp = new String(lcbytVec, "ISO-8859-1");
             } else {
                 lcstrResp = "";
@@ -874,7 +878,7 @@ public class Strings {
     // {N} with N=1-based index of the field in vlstrSource
     public static String SYSSTRREPLACEFIELDS(String vlstrText, String vlstrSource, String vlstrSep) {
         Hashtable<String, String> lcclsHashTable = new Hashtable<>();
-        String[] vlstrFields = vlstrSource.split(vlstrSep);
+        String[] vlstrFields = vlstrSource.split(Pattern.quote(vlstrSep));
         for (int lcintI = 0; lcintI < vlstrFields.length; lcintI++) {
             lcclsHashTable.put("" + (lcintI + 1), vlstrFields[lcintI]);
         } // for

@@ -69,13 +69,15 @@ public class Systems {
 	
 	
 	/**
-	 * The intent is only built here; nothing starts it, so no install screen appears from this
-	 * method alone.
+	 * Starts the package installer's screen for the APK; from a Context that is not an Activity
+	 * it opens in a new task.
 	 */
-	public void InstallAPK(String vlstrDirPath, String vlstrAPKname){  
+	public void InstallAPK(Context context, String vlstrDirPath, String vlstrAPKname){  
 	    File file = new File(vlstrDirPath, vlstrAPKname);  
 	    Intent intent = new Intent(Intent.ACTION_VIEW);  
 	    intent.setDataAndType(Uri.fromFile(file),  
 	            "application/vnd.android.package-archive"); 
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    context.startActivity(intent);
 	}  
 }

@@ -210,8 +210,8 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     @Override
     public void onDestroy() {
         try {
-            CancelGPSService();
-            CancelTTSService();
+            CancelGPSService(false);
+            CancelTTSService(false);
             Files.DEBUG(TAG, "OnDestroy.");
         } catch (Exception er) {
             MessageBox("Error onDestroy - " + er.getMessage());
@@ -224,8 +224,8 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     public void onPause() {
         super.onPause();
         try {
-            CancelGPSService();
-            CancelTTSService();
+            CancelGPSService(false);
+            CancelTTSService(false);
             Files.DEBUG(TAG, "onPause.");
         } catch (Exception er) {
             MessageBox("Error onPause - " + er.getMessage());
@@ -692,7 +692,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    
 	    @JavascriptInterface
 	    public boolean CancelGPS() {
-	    	return CancelGPSService();
+	    	return CancelGPSService(true);
 	    }
 	    
 	    @JavascriptInterface
@@ -702,7 +702,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    
 	    @JavascriptInterface
 	    public boolean CancelTTS() {
-	    	return CancelTTSService();
+	    	return CancelTTSService(true);
 	    }
 
 	    @JavascriptInterface
@@ -971,7 +971,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         }
     }
     
-    private boolean CancelGPSService() {
+    private boolean CancelGPSService(boolean vlbooClearStarted) {
         boolean success = false;
         try {
         	if (pvclsLocationListener != null) {
@@ -979,10 +979,12 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         		pvclsLocationListener = null;
         		pvobjLocationManager = null;
 
+        		if (vlbooClearStarted) {
         		SharedPreferences lcclsSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);    
         		SharedPreferences.Editor lcclsSharedPreferencesEditor = lcclsSharedPreferences.edit();
           	    lcclsSharedPreferencesEditor.putBoolean("GPSStarted", false);                                    
           	    lcclsSharedPreferencesEditor.commit();
+        		}
         		
 	            if (pvbooToast) {
 	    	    	MessageBox("GPS Service cancelled");
@@ -997,17 +999,20 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         return success;
     }
     
-    private boolean CancelTTSService() {
+    private boolean CancelTTSService(boolean vlbooClearStarted) {
         boolean success = false;
         try {
         	if (pvclsTextToSpeech != null) {
         		pvclsTextToSpeech.stop();
         		pvclsTextToSpeech.shutdown();
+        		pvclsTextToSpeech = null;
 
+        		if (vlbooClearStarted) {
 	            SharedPreferences lcclsSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);    
         		SharedPreferences.Editor lcclsSharedPreferencesEditor = lcclsSharedPreferences.edit();
           	    lcclsSharedPreferencesEditor.putBoolean("TTSStarted", false);                                    
           	    lcclsSharedPreferencesEditor.commit();
+        		}
           	    
 	            if (pvbooToast) {
 	    	    	MessageBox("TTS Service cancelled");
