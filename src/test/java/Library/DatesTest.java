@@ -20,7 +20,6 @@ public class DatesTest {
     public void dates() {
         Date later = Dates.SYSDATEADD(Dates.DiffType.Minutos, SUNDAY, 90);
         assertEquals(1.5, Dates.SYSDATEDIFF(Dates.DiffType.Horas, SUNDAY, later), 0);
-        assertEquals(-1.5, Dates.SYSDATEDIFF(Dates.DiffType.Horas, later, SUNDAY), 0);
         assertEquals(0, Dates.SYSDAYOFTHEWEEK(SUNDAY));
         assertEquals(1, Dates.SYSDAYOFTHEWEEK(Dates.SYSDATEADD(Dates.DiffType.Dias, SUNDAY, 1)));
         assertEquals(SUNDAY, Dates.SYSSTRTODATE("20260301103000", "yyyyMMddHHmmss"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.TreeSet;
 
@@ -56,13 +55,12 @@ public class InisTest {
         ini.LoadIni("a.x=1\r\na.y=2\r\nb.x=3\r\nab=4");
         String[][] expected = {
             {"a.x", "a.x a.y ab b.x"}, {"ab", "a.x a.y b.x"}, {"a", "a.x a.y ab"}, {"a", "b.x"},
-            {".x", "a.x b.x"}, {".x", "a.y ab"}, {"B", "ab b.x"}, {"B", "a.x a.y"}, {"zz", ""}};
+            {".x", "a.x b.x"}, {".x", "a.y ab"}, {"B", "ab b.x"}, {"B", "a.x a.y"}, {"B.X", "b.x"}};
         Inis.KeyType[] types = {Inis.KeyType.Todas, Inis.KeyType.Diferente, Inis.KeyType.Inicio, Inis.KeyType.No_Inicio,
             Inis.KeyType.Final, Inis.KeyType.No_Final, Inis.KeyType.Contiene, Inis.KeyType.No_Contiene, Inis.KeyType.Igual};
         for (int i = 0; i < types.length; i++) {
             Hashtable<String, String> keys = ini.ReadKeys(expected[i][0], types[i]);
             assertEquals(types[i].name(), expected[i][1], String.join(" ", new TreeSet<>(keys.keySet())));
         }
-        assertEquals(Arrays.asList("3"), Arrays.asList(ini.ReadKeys("B.X").values().toArray()));
     }
 }

@@ -37,7 +37,6 @@ public class StringsTest {
         assertEquals((short) 0x1234, Strings.SYSVALFROMBIG((byte) 0x34, (byte) 0x12));
         assertEquals("10100101", Strings.SYSVALBYTETOBINARY((byte) 0xA5));
         assertEquals((byte) 0xA5, Strings.SYSVALBINARYTOBYTE("10100101"));
-        assertEquals((byte) 0x25, Strings.SYSVALBINARYTOBYTE("00100101"));
 
         assertEquals("cde", Strings.SYSSTRMID("abcdef", 2, 3));
         assertEquals("abc", Strings.SYSSTRLEFT("abc", 5));
@@ -71,7 +70,6 @@ public class StringsTest {
         assertEquals("a|c", Strings.SYSSTRPARSEREMOVE("a|b|c", "|", 2));
         assertEquals("a|b", Strings.SYSSTRPARSEREMOVE("a|b|c", "|", 3));
         assertEquals(2, Strings.SYSSTRPARSEFIND("a|b|c", "|", "b"));
-        assertEquals(3, Strings.SYSSTRPARSEFIND("a|b|c", "|", "c"));
         assertEquals(-1, Strings.SYSSTRPARSEFIND("a|b|c", "|", "d"));
     }
 

@@ -1,12 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK (no registry here serves it, and ad services are not
 // rebuilt): loadAd "loads" at once and tells the listener onAdLoaded; show then tells onAdClosed,
-// as if the person closed the ad. Nothing is fetched or drawn.
+// as if the person closed the ad. Nothing is fetched or drawn, so the ad unit id is not used.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
-    private String pvstrAdUnitId = "";
     private AdListener pvclsAdListener = new AdListener() { };
     private boolean pvbooLoaded = false;
 
@@ -14,7 +13,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String vlstrAdUnitId) {
-        pvstrAdUnitId = vlstrAdUnitId;
     }
 
     public void setAdListener(AdListener vlclsAdListener) {
