@@ -53,14 +53,18 @@ public class ProgramTest {
         Files.FileWrite(root + "Program/20200101000000_0000_2400_1_DLMWJVS.1.xsl", ini.toString());
     }
 
-    private Program play(String configuration, long millis) {
+    private void play(String configuration, long millis) {
+        play(configuration, "", millis);
+    }
+
+    private void play(String configuration, String gpsRegion, long millis) {
         Inis settings = new Inis();
         settings.LoadIni(configuration);
         started = SystemClock.uptimeMillis();
         Program program = new Program(1, settings, recorder);
+        program.RegionGPS(gpsRegion);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         program.End();
-        return program;
     }
 
     @Test
@@ -102,12 +106,7 @@ public class ProgramTest {
     @Test
     public void regionsFromGpsAndConfiguration() {
         programFile("I|r1.jpg|1|1", "I|r2.jpg|1|2", "I|r3.jpg|1|3", "I|all.jpg|1|0");
-        Inis settings = new Inis();
-        started = SystemClock.uptimeMillis();
-        Program program = new Program(1, settings, recorder);
-        program.RegionGPS("1,3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        program.End();
+        play("", "1,3", 3100);
         assertEquals(Arrays.asList("1000 ImagenLoad 1 r1.jpg N", "2050 ImagenLoad 1 r3.jpg N", "3050 ImagenLoad 1 all.jpg N"), events);
 
         events.clear();
