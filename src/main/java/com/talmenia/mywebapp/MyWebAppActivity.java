@@ -52,6 +52,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Locale;
 
 public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitListener {
@@ -212,6 +213,10 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         try {
             CancelGPSService(false);
             CancelTTSService(false);
+            pvclsMediaPlayer.release();
+            if (pvclsToneGenerator != null) {
+            	pvclsToneGenerator.release();
+            }
             Files.DEBUG(TAG, "OnDestroy.");
         } catch (Exception er) {
             MessageBox("Error onDestroy - " + er.getMessage());
@@ -234,6 +239,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     
     @Override
     public void onResume() {
+        super.onResume();
         try {
             if (LoadAccept() == false) {
                 Continue();
@@ -254,7 +260,6 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 				pvobjBrowser.loadUrl(lcstrURL);
 			}
             
-            super.onResume();
             Files.DEBUG(TAG, "onResume.");
         } catch (Exception er) {
             MessageBox("Error onResume - " + er.getMessage());
@@ -349,6 +354,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 				    } else {
 			            pvobjBrowser.loadUrl("javascript:onContactPickerFail('No numbers for contact selected.');");
 				    }
+				    lccurCursor.close();
 				} else {
 					pvobjBrowser.loadUrl("javascript:onContactPickerFail('Operation cancelled by the user.');");
 				}
@@ -518,6 +524,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    public boolean FileExist(String vlstrFileName) {
 	    	boolean success = false;
 	        try {
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrFileName);
 	        	if (Files.FileExist(pvstrSDDir + "/" + vlstrFileName)) {
 	        		success = true;
 	        	}
@@ -533,6 +540,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    public String FileLoad(String vlstrFileName) {
 	        String lcstrResp = "";
 	        try {
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrFileName);
 	        	if (Files.FileExist(pvstrSDDir + "/" + vlstrFileName)) {
 	        		lcstrResp = Files.FileLoad(pvstrSDDir + "/" + vlstrFileName);
 	        	} else {
@@ -551,6 +559,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    @JavascriptInterface
 	    public void FileWrite(String vlstrFileName, String vlstrData) {
 	        try {    
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrFileName);
         		Files.FileWrite(pvstrSDDir + "/" + vlstrFileName, vlstrData);
 		    	if (pvbooToast) {
 		    		MessageBox("File written to " + pvstrSDDir + "/" + vlstrFileName);
@@ -565,6 +574,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    @JavascriptInterface
 	    public void FileDelete(String vlstrFileName) {
 	        try {    
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrFileName);
 	        	if (Files.FileExist(pvstrSDDir + "/" + vlstrFileName)) {
 	        		Files.FileDelete(pvstrSDDir + "/" + vlstrFileName);
 			    	if (pvbooToast) {
@@ -720,6 +730,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    @JavascriptInterface
 	    public void CreateDirectory(String vlstrDirName) {
 	        try {    
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrDirName);
 	        	if (!Files.DirectoryExists(pvstrSDDir + "/" + vlstrDirName)) {
 	        		Files.DirectoryCreate(pvstrSDDir + "/" + vlstrDirName);
 			    	if (pvbooToast) {
@@ -740,6 +751,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    @JavascriptInterface
 	    public void DeleteDirectory(String vlstrDirName) {
 	        try {    
+	        	CheckAppPath(pvstrSDDir + "/" + vlstrDirName);
 	        	if (Files.DirectoryExists(pvstrSDDir + "/" + vlstrDirName)) {
 	        		Files.DirectoryRemove(pvstrSDDir + "/" + vlstrDirName);
 			    	if (pvbooToast) {
@@ -775,6 +787,22 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
             SharedPreferences.Editor lcclsSharedPreferencesEditor = lcclsSharedPreferences.edit(); 
       	    lcclsSharedPreferencesEditor.putString("MWA_LastURL", url);                                    
       	    lcclsSharedPreferencesEditor.commit();            
+	    }
+	    
+	    /* Only pages inside the app folder get the "external" bridge; any other page opens outside the app. */
+	    @Override
+	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	    	try {
+	    		Uri lcuriUrl = Uri.parse(url);
+	    		if ("file".equals(lcuriUrl.getScheme())) {
+	    			CheckAppPath(lcuriUrl.getPath());
+	    			return false;
+	    		}
+	    		startActivity(new Intent(Intent.ACTION_VIEW, lcuriUrl));
+	    	} catch (Exception er) {
+	    		MessageBox("Error shouldOverrideUrlLoading - " + er.getMessage());
+	    	}
+	    	return true;
 	    }
 	    
 	    @Override
@@ -932,6 +960,13 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     	}
     }
     
+    /* Throws unless the path lies inside the app folder, so the page reaches no other file. */
+    private void CheckAppPath(String vlstrPath) throws Exception {
+        if (!(new File(vlstrPath).getCanonicalPath() + "/").startsWith(new File(pvstrSDDir).getCanonicalPath() + "/")) {
+            throw new Exception(vlstrPath + " is outside " + pvstrSDDir);
+        }
+    }
+    
     private boolean LoadAccept() {
         boolean lcbooResp = false;
         try {
@@ -1065,6 +1100,9 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     private boolean StartGPSService() {
         boolean success = false;
         try {
+        	if (pvclsLocationListener != null) {
+        		pvobjLocationManager.removeUpdates(pvclsLocationListener);
+        	}
         	pvobjLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         	pvclsLocationListener = new MyLocationListener();
 			pvobjLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
@@ -1093,6 +1131,9 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
     private boolean StartTTSService() {
         boolean success = true;
         try {
+        	if (pvclsTextToSpeech != null) {
+        		pvclsTextToSpeech.shutdown();
+        	}
         	pvclsTextToSpeech = new TextToSpeech(this, this);
         	
 			SharedPreferences lcclsSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);    

@@ -35,6 +35,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -151,6 +152,29 @@ public class MyWebAppActivityTest {
         assertEquals("file://" + folder + "/page2.html", lastUrl());
     }
 
+    // A1: only pages in the app folder get the bridge; others open in the browser
+    @Test
+    public void otherPagesOpenOutsideTheApp() {
+        start();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "file://" + folder + "/page2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "file://" + folder + "/../page2.html"));
+        String site = "http://www.webapp-studio.example/mywebapp/index.html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, site));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(site, browser.getDataString());
+    }
+
+    // A1: a failed onCreate (no ANDROID_ID) still lets the activity resume
+    @Test
+    public void resumesAfterAFailedCreate() {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        controller = Robolectric.buildActivity(MyWebAppActivity.class).setup();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error onResume - "));
+    }
+
     // A4
     @Test
     public void deviceInfo() {
@@ -202,6 +226,11 @@ public class MyWebAppActivityTest {
         external.FileDelete("missing.txt");
         assertToast("File " + folder + "/test.txt not found");
         assertToast("File " + folder + "/missing.txt not found");
+
+        external.FileWrite("../outside.txt", "x");
+        assertFalse(new File(folder, "../outside.txt").exists());
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error FileWrite - "));
     }
 
     // A7
@@ -317,6 +346,8 @@ public class MyWebAppActivityTest {
         ShadowLocationManager gps = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(external.StartGPS());
+        assertTrue(external.StartGPS());
+        assertEquals(1, gps.getLocationUpdateListeners().size());
         assertTrue(pref("GPSStarted"));
         assertToast("GPS Service started");
 
