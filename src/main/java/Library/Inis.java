@@ -215,20 +215,24 @@ public class  Inis {
 	
 	/**
 	 * Hashtable enumeration has no fixed order, so lines are not written back in the order they
-	 * were read. The file is deleted before it is rewritten, and any error is swallowed silently.
+	 * were read. The text goes to a ".tmp" file first, which replaces the file only once it is
+	 * whole; false means the save failed and the old file was kept.
 	 */
-	public void SaveIni() {
+	public boolean SaveIni() {
 		// Escribe el IniFile
+		boolean lcbooResp = false;
 		try {
 			StringBuilder lcstrFile = new StringBuilder();
 			for (Enumeration<String> lcclsEnumeration = pvclsIni.keys(); lcclsEnumeration.hasMoreElements();) {
 				String lcstrKey = lcclsEnumeration.nextElement();
 				lcstrFile.append(lcstrKey + "=" + pvclsIni.get(lcstrKey) + pvstrSep);
 			}
-			Files.FileDelete(pvstrIniFile);
-			Files.FileWrite(pvstrIniFile, -1, lcstrFile.toString());
-			
+			Files.FileWrite(pvstrIniFile + ".tmp", -2, lcstrFile.toString());
+			if (Files.FileLen(pvstrIniFile + ".tmp") == lcstrFile.length()) {
+				lcbooResp = Files.FileMove(pvstrIniFile + ".tmp", pvstrIniFile);
+			}
 		} catch (Exception er) { }
+		return lcbooResp;
 	}
 	
 	/**

@@ -53,6 +53,7 @@ public class Net {
 		//POST
 		rfstrError.delete(0, rfstrError.length());
 		String lcstrResponse = "";		
+		DefaultHttpClient httpclient = null;
 		try {
 			//es la nueva instancia de HttpParams
 			HttpParams httpParameters = new BasicHttpParams();
@@ -63,7 +64,7 @@ public class Net {
 			// Setear el tiempo de espera para recibir los datos (Socket)
 			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 	 		 
-			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(vlstrPage);
 				
 			// The proxy string is "host|port|user|password", read with one-based indexes.
@@ -87,7 +88,7 @@ public class Net {
 				}
 			}
 			
-			httppost.setEntity(new UrlEncodedFormEntity(vllstNameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(vllstNameValuePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);	
 				
 			StatusLine statusLine = response.getStatusLine();
@@ -104,6 +105,8 @@ public class Net {
 		} catch (Exception er) {
 			lcstrResponse = "";
 			rfstrError.append("Error " + er.toString());
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 		return lcstrResponse;
@@ -117,8 +120,9 @@ public class Net {
 	public static String WebGet(String vlstrPage, StringBuilder rfstrError, String vlstrProxy){
 		rfstrError.delete(0, rfstrError.length());
 		String lcstrResponse = "";		
+		DefaultHttpClient httpclient = null;
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(vlstrPage);
 			
 			if (!vlstrProxy.equals("")) {				
@@ -149,6 +153,8 @@ public class Net {
 	       
 		} catch (Exception er) {
 		   rfstrError.append("Error " + er.toString());
+		} finally {
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 	    
 	    return lcstrResponse;

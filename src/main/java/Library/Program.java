@@ -387,7 +387,7 @@ public class Program {
 			      // aqui realiza el procesamiento de los archivos.	  
 			    	lcintSalida = -1;
 			    	try {
-			      // valueOf throws for a type outside ProgramType; the inner catch swallows it, so
+			      // valueOf throws for a type outside ProgramType; the inner catch reports it, so
 			      // lcintSalida stays -1 and the item is retried after 50 ms without being logged.
 			      switch (ProgramType.valueOf(lcstrType)) {
 				    case TV: 
@@ -472,7 +472,9 @@ public class Program {
 				    default:
 					   break;
 			        }
-			    	} catch (Exception e) {}
+			    	} catch (Exception e) {
+			    		ERROR("ProcFile " + e.getMessage());
+			    	}
 			    	if (lcintSalida >= 0 ) {
 			    		 WRITEDATASQL(pvintZona,lcstrType,lcstrArch,lcintInterval);
 					}	 

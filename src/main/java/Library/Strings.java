@@ -257,7 +257,7 @@ public class Strings {
     // Low-order byte first, then high-order byte
     public static byte[] SYSVALTOBIG(short lcshrValue) {
         byte lcbytHi = (byte) (lcshrValue & 0xff);
-        byte lcbytLo = (byte) (((short) (lcshrValue / 256)) & 0xff);
+        byte lcbytLo = (byte) ((lcshrValue >> 8) & 0xff);
         byte[] lcbytArray = {lcbytHi, lcbytLo};
         return lcbytArray;
     } // SYSVALTOBIG
@@ -524,7 +524,7 @@ public class Strings {
         if (lcintLen > 0) {
             while (lcintPos >= 0) {
                 if (lcintI == vlintCont) {
-                    lcstrResp = SYSSTRMID2(lcstrStr, 0, lcintPosant) + SYSSTRMID(lcstrStr, lcintPos + 1);
+                    lcstrResp = SYSSTRMID2(lcstrStr, 0, lcintPosant) + SYSSTRMID(lcstrStr, lcintPos + lcintLen);
                     break;
                 } else {
                     lcintPosant = (lcintPos + lcintLen);
@@ -535,7 +535,7 @@ public class Strings {
 
             if (lcintPos < 0) { // el ultimo campo
                 if (vlintCont == lcintI) {
-                    lcstrResp = SYSSTRMID2(lcstrStr, 0, lcintPosant - 1);
+                    lcstrResp = SYSSTRMID2(lcstrStr, 0, lcintPosant - lcintLen);
                 } else {
                     lcstrResp = lcstrStr;
                 } // if
@@ -892,7 +892,7 @@ public class Strings {
         String lcstrValues[];
         for (String s : ss) {
             lcstrValues = s.split("=");
-            lcclsNameValuePairs.add(new BasicNameValuePair(lcstrValues[0], lcstrValues[1]));
+            lcclsNameValuePairs.add(new BasicNameValuePair(lcstrValues[0], SYSSTRSPLITVALIDATED(lcstrValues, 1)));
         } // for
         return lcclsNameValuePairs;
     } // NameValuePairFromString

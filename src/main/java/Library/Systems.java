@@ -14,6 +14,8 @@ public class Systems {
 	public static void Sleep(long vllngTime)  {
 		try {
 			Thread.sleep(vllngTime);
+		} catch (InterruptedException er) {
+			Thread.currentThread().interrupt();
 		} catch (Exception er) { }
 	}
 

@@ -41,7 +41,7 @@ public class Xmls {
 	}
 	
 	/**
-	 * Returns the text of each direct child of the document's first node. Whitespace text nodes
+	 * Returns the text of each direct child of the document's root element. Whitespace text nodes
 	 * between elements are included as entries, and a null or empty document gives an empty list.
 	 */
 	public static ArrayList<String> XmlToArray(Document vlclsDoc, StringBuilder rfstrError ) {
@@ -51,9 +51,7 @@ public class Xmls {
 		try {
 			if (vlclsDoc == null || !vlclsDoc.hasChildNodes()) return lcclsResp;
 			
-			// If a comment or processing instruction comes before the root element, this picks
-			// that node instead and the list comes back empty.
-			Node lcclsRoot = vlclsDoc.getFirstChild();
+			Node lcclsRoot = vlclsDoc.getDocumentElement();
 			if (!lcclsRoot.hasChildNodes()) return lcclsResp;
 			
 			NodeList lcclsNodeList = lcclsRoot.getChildNodes();

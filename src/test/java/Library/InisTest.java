@@ -34,7 +34,8 @@ public class InisTest {
         ini.WriteKey("Horario", "0800-2200");
         ini.DeleteKey("Zona.1");
         assertFalse(ini.ContainsKey("zona.1"));
-        ini.SaveIni();
+        assertTrue(ini.SaveIni());
+        assertFalse(new File(path + ".tmp").exists());
         Inis reloaded = new Inis(path);
         reloaded.LoadIni();
         assertEquals(ini.Get(), reloaded.Get());

@@ -52,6 +52,7 @@ public class NetTest {
         StringBuilder error = new StringBuilder("old");
         assertEquals("POST /page Command=DIR&Par1=a+b", Net.WebPost(base + "/page", Strings.NameValuePairFromString("Command=DIR\nPar1=a b", "\n"), error, ""));
         assertEquals("", error.toString());
+        assertEquals("POST /page Par1=5%E2%82%AC", Net.WebPost(base + "/page", Strings.NameValuePairFromString("Par1=5\u20ac", "\n"), error, ""));
         assertEquals("GET /page?x=1 ", Net.WebGet(base + "/page?x=1", error, ""));
 
         assertEquals("", Net.WebPost(base + "/missing", new ArrayList<>(), error, ""));

@@ -35,6 +35,7 @@ public class StringsTest {
         assertEquals(20261212L, Strings.SYSVALLONG("20261212"));
         assertArrayEquals(new byte[] {0x34, 0x12}, Strings.SYSVALTOBIG((short) 0x1234));
         assertEquals((short) 0x1234, Strings.SYSVALFROMBIG((byte) 0x34, (byte) 0x12));
+        assertArrayEquals(new byte[] {(byte) 0xD4, (byte) 0xFE}, Strings.SYSVALTOBIG((short) -300));
         assertEquals("10100101", Strings.SYSVALBYTETOBINARY((byte) 0xA5));
         assertEquals((byte) 0xA5, Strings.SYSVALBINARYTOBYTE("10100101"));
 
@@ -69,6 +70,8 @@ public class StringsTest {
         assertEquals("b|c", Strings.SYSSTRPARSEREMOVE("a|b|c", "|", 1));
         assertEquals("a|c", Strings.SYSSTRPARSEREMOVE("a|b|c", "|", 2));
         assertEquals("a|b", Strings.SYSSTRPARSEREMOVE("a|b|c", "|", 3));
+        assertEquals("a::c", Strings.SYSSTRPARSEREMOVE("a::b::c", "::", 2));
+        assertEquals("a::b", Strings.SYSSTRPARSEREMOVE("a::b::c", "::", 3));
         assertEquals(2, Strings.SYSSTRPARSEFIND("a|b|c", "|", "b"));
         assertEquals(-1, Strings.SYSSTRPARSEFIND("a|b|c", "|", "d"));
     }
@@ -101,6 +104,8 @@ public class StringsTest {
 
         NameValuePair second = Strings.NameValuePairFromString("User=ana\nCommand=DIR", "\n").get(1);
         assertEquals("Command=DIR", second.getName() + "=" + second.getValue());
+        NameValuePair empty = Strings.NameValuePairFromString("User=ana\nPar1=\nPar2", "\n").get(2);
+        assertEquals("Par2=", empty.getName() + "=" + empty.getValue());
         assertEquals("\u00e9a", Strings.InputStreamToString(new ByteArrayInputStream(new byte[] {(byte) 0xE9, 'a'})));
         assertArrayEquals(new byte[] {(byte) 0xE9}, Strings.SYSSTRSTRINGTOBYTEARRAY(Strings.SYSSTRBYTEARRAYTOSTRING(new byte[] {(byte) 0xE9})));
     }

@@ -20,6 +20,8 @@ public class XmlsTest {
         Document doc = Xmls.XMLfromString("<items><item>a</item><item>b<i>c</i></item></items>", error);
         assertEquals("", error.toString());
         assertEquals(Arrays.asList("a", "bc"), Xmls.XmlToArray(doc, error));
+        doc = Xmls.XMLfromString("<!DOCTYPE items><!-- list --><items><item>a</item></items>", error);
+        assertEquals(Arrays.asList("a"), Xmls.XmlToArray(doc, error));
 
         assertNull(Xmls.XMLfromString("<items><item>", error));
         assertTrue(error.toString().startsWith("Error "));
