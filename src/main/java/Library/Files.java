@@ -437,7 +437,7 @@ public class Files {
 				 lcclsObjectInputStream.close();
 			 }
 		}catch(Exception e){
-			
+			ERROR(TAG, "Deserialize " + e.toString());
 		}	
 		return lcobjSalida;
 	}	
@@ -640,7 +640,9 @@ public class Files {
 				int lcIntRetry = 1;
 				while (lcIntRetry <= lcintMaxRetry) {
 					try {
-						lcclsFile.delete();
+						if (!lcclsFile.delete()) {
+							throw new Exception("not deleted");
+						}
 						DEBUG("", "FileDeleted " + vlstrFilePath);
 						break;
 					} catch (Exception er) {

@@ -18,7 +18,7 @@ public class WebFileTool {
     // endregion
 
     // region Atributos
-    private boolean pvbooEnd = false;
+    private volatile boolean pvbooEnd = false;
     private String pvstrDebugID = "";
     private String pvstrMessageBox = "";
     private String pvstrProxy = "";
@@ -129,7 +129,7 @@ public class WebFileTool {
         for (String lcstrDirectoryLine : vlstrDirectoryResponseArray) {
             String lcstrFile = Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 1).replace("\\", "/");
             String lcstrModified = Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 2);
-            long lclngLongitudTotal = Strings.SYSVALINT32(Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 4));
+            long lclngLongitudTotal = Strings.SYSVALLONG(Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 4));
             rfdicArchivosDelServidor.put(vlstrFilesLocalPath + lcstrFile, "1");
             boolean lcbooEntrar = false;
             if (Files.FileExist(vlstrFilesLocalPath + lcstrFile)) {
@@ -208,11 +208,12 @@ public class WebFileTool {
                                 lclngLongitudProcesada = Files.FileLen(vlstrFilesLocalPath + lcstrFile + ".Part");
                             }
                             while (lclngLongitudProcesada < lclngLongitudTotal && !pvbooEnd) {
-                                //Si no esta dentro del rango de descarga aborto la transferencia del archivo.
+                                //Si no esta dentro del rango de descarga aborto la descarga; los .Part quedan para reanudarla.
                                 Calendar lcclsCalendar = Calendar.getInstance();
                                 int lcintHour = lcclsCalendar.get(Calendar.HOUR_OF_DAY);
                                 if (vlintSyncStart != 0 || vlintSyncEnd != 0) {
                                     if (!(lcintHour >= vlintSyncStart && lcintHour < vlintSyncEnd) && !(vlintSyncStart > vlintSyncEnd && !(lcintHour < vlintSyncStart && lcintHour >= vlintSyncEnd))) {
+                                        pvbooEnd = true;
                                         break;
                                     }
                                 }
@@ -220,6 +221,9 @@ public class WebFileTool {
                                 if (lcstrError.toString().equals("")) {
                                     Files.FileWrite(vlstrFilesLocalPath + lcstrFile + ".Part", lclngLongitudProcesada, lcstrBloque);
                                     lclngLongitudProcesada += lcstrBloque.length();
+                                    if (lcstrBloque.length() == 0) {
+                                        break;
+                                    }
 
                                     DEBUG(vlstrFilesLocalPath + lcstrFile + " [" + (int) ((((double) lclngLongitudProcesada) / lclngLongitudTotal) * 100) + "%]");
                                 } else {
@@ -279,7 +283,7 @@ public class WebFileTool {
             if (lcstrDirectoryLine.length() > 0) {
                 String lcstrFile = Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 1).replace("\\", "/");
                 String lcstrlastModified = Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 2);
-                long lclngLongitudTotal = Strings.SYSVALINT32(Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 4));
+                long lclngLongitudTotal = Strings.SYSVALLONG(Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 4));
                 rfdicArchivosDelServidor.put(vlstrFilesLocalPath + lcstrFile, lclngLongitudTotal + "|" + lcstrlastModified);
             }
         }
@@ -385,8 +389,12 @@ public class WebFileTool {
                                     if (lclngLongitudProcesada == lclngLongitudTotal) {
                                         FileDelete(vlstrFileToolPage, vlstrUser, vlstrPassword, lcstrRemoteUrl + vlstrFilesRemotePath + lcstrFile.replace("/", "\\"), lcstrErrorType, lcstrError);
                                         FileMove(vlstrFileToolPage, vlstrUser, vlstrPassword, lcstrRemoteUrl + vlstrFilesRemotePath + lcstrFile.replace("/", "\\") + ".Part", lcstrRemoteUrl + vlstrFilesRemotePath + lcstrFile.replace("/", "\\"), lcstrErrorType, lcstrError);
+                                        boolean lcbooMoved = lcstrError.toString().equals("");
+                                        if (!lcbooMoved) {
+                                            ERROR(vlstrFilesLocalPath + lcstrFile + " " + lcstrError.toString());
+                                        }
                                         SetFileLastWrite(vlstrFileToolPage, vlstrUser, vlstrPassword, lcstrRemoteUrl + vlstrFilesRemotePath + lcstrFile.replace("/", "\\"), lcstrlastModified, lcstrlastModified, lcstrErrorType, lcstrError);
-                                        if (lcstrFile.endsWith(".Log") || lcstrFile.endsWith(".Sql")) {
+                                        if (lcbooMoved && (lcstrFile.endsWith(".Log") || lcstrFile.endsWith(".Sql"))) {
                                             Files.FileDelete(vlstrFilesLocalPath + lcstrFile); //borra los log ya enviados
                                         }
                                     }

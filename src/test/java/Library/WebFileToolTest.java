@@ -12,6 +12,7 @@ import filetool.FileToolServer;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -83,11 +84,24 @@ public class WebFileToolTest {
     }
 
     @Test
+    public void downLoadOutsideItsHoursKeepsThePartialFile() throws Exception {
+        serverFile("Data/big.bin", "0123456789".getBytes());
+        Files.FileWrite(local + "big.bin.Part", "01234");
+        int next = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        sync.DownLoad(page, "player", "p4ss", "Data/", local, 4, "", next, (next + 1) % 24);
+        assertEquals("01234", Files.FileLoad(local + "big.bin.Part"));
+        sync.DownLoad(page, "player", "p4ss", "Data/", local, 4, "", 0, 0);
+        assertEquals("0123456789", Files.FileLoad(local + "big.bin"));
+    }
+
+    @Test
     public void upLoadSendsLogsAndKeepsTemporaries() throws Exception {
         String log = Strings.RepeatChar('L', 250) + "\u00ff\r\n";
         Files.FileWrite(local + "Log/20250102.Log", log);
         Files.FileModifiedSet(local + "Log/20250102.Log", SERVER_DATE);
         Files.FileWrite(local + "Log/20250103.Temp", "still writing");
+        Files.FileWrite(local + "Log/20250104.Log", "name taken");
+        java.nio.file.Files.createDirectories(remote.resolve("Upload/Log/20250104.Log/old"));
 
         sync.UpLoad(page, "player", "p4ss", "Upload/", local, 100);
         Path sent = remote.resolve("Upload/Log/20250102.Log");
@@ -96,6 +110,7 @@ public class WebFileToolTest {
         assertFalse(Files.FileExist(local + "Log/20250102.Log"));
         assertFalse(java.nio.file.Files.exists(remote.resolve("Upload/Log/20250103.Temp")));
         assertTrue(Files.FileExist(local + "Log/20250103.Temp"));
+        assertTrue(Files.FileExist(local + "Log/20250104.Log"));
     }
 
     @Test
