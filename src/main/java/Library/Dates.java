@@ -79,27 +79,27 @@ public class Dates {
 	 * Adds vllonSpan units to the date; a negative span moves backwards.
 	 */
 	public static Date SYSDATEADD(DiffType vlenuTypeSpan, Date vldatFirst, long vllonSpan) {
-		long lcdblDiffInMs = vldatFirst.getTime();		
+		long lclonDateInMs = vldatFirst.getTime();		
 		try{
 			switch (vlenuTypeSpan) {
 				case Dias:
 					// 24 * 60 * 60 * 1000 //
-					lcdblDiffInMs += 24 * 60 * 60 * 1000 * vllonSpan;
+					lclonDateInMs += 24 * 60 * 60 * 1000 * vllonSpan;
 					break;
 				case Horas:
 					// 60 * 60 * 1000 //
-					lcdblDiffInMs += 60 * 60 * 1000 * vllonSpan;
+					lclonDateInMs += 60 * 60 * 1000 * vllonSpan;
 					break;
 				case Minutos:
 					// 60 * 1000 //
-					lcdblDiffInMs += 60 * 1000 * vllonSpan;
+					lclonDateInMs += 60 * 1000 * vllonSpan;
 					break;
 				case Segundos:
 					// 1000 //
-					lcdblDiffInMs += 1000 * vllonSpan;
+					lclonDateInMs += 1000 * vllonSpan;
 					break;
 				case MiliSegundos:
-					lcdblDiffInMs += vllonSpan;
+					lclonDateInMs += vllonSpan;
 					break;
 			}	
 		}catch (Exception er) {
@@ -108,7 +108,7 @@ public class Dates {
 		
 		// Date constructors do not throw for any long, so the date comes back even when the switch
 		// is skipped.
-		return SYSLONGTODATE(lcdblDiffInMs);
+		return SYSLONGTODATE(lclonDateInMs);
 	}
 	
 	/**

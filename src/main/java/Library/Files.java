@@ -183,12 +183,12 @@ public class Files {
 	}
 
 	//---------------------------------------------------------------------
-	public static boolean FileMove(String lcstrSource, String lcstrTarget){
+	public static boolean FileMove(String vlstrSource, String vlstrTarget){
 		boolean lcbooResp=false;
 		try{
-			File lcclsFileSource= new File(lcstrSource);
+			File lcclsFileSource= new File(vlstrSource);
 			if(lcclsFileSource.exists()){
-				File lcclsFileTarget= new File(lcstrTarget);
+				File lcclsFileTarget= new File(vlstrTarget);
 				if(lcclsFileTarget.exists()){
 					lcclsFileTarget.delete();
 				}
@@ -201,14 +201,14 @@ public class Files {
 		return lcbooResp;
 	}
 	//---------------------------------------------------------------------
-	public static boolean FileCopy(String lcstrSource, String lcstrTarget){
+	public static boolean FileCopy(String vlstrSource, String vlstrTarget){
 		boolean lcbooResp=false;
 		try{
-			File lcclsFileSource= new File(lcstrSource);
+			File lcclsFileSource= new File(vlstrSource);
 			if(lcclsFileSource.exists() && lcclsFileSource.canRead()){
 				FileInputStream lcclsFileInputStream = new FileInputStream(lcclsFileSource);
 				
-				File lcclsFileTarget= new File(lcstrTarget);
+				File lcclsFileTarget= new File(vlstrTarget);
 				// Opening the stream creates or truncates the target
 				FileOutputStream lcclsFileOutput=new FileOutputStream(lcclsFileTarget);
 				if(lcclsFileTarget.canWrite()){
@@ -347,7 +347,7 @@ public class Files {
 		
 	}
 	//---------------------------------------------------------------------
-	public static String FileLoad(String vlstrFilePath, long vllngPosIni, long vllngLength, StringBuilder lcstrError) {
+	public static String FileLoad(String vlstrFilePath, long vllngPosIni, long vllngLength, StringBuilder rfstrError) {
 		String lcstrResult="";
 		
 		try{
@@ -370,11 +370,11 @@ public class Files {
 					lcclsRandomAccessFile.close();
 				}				
 			}else{
-				lcstrError.append("File doesn't exist.");
+				rfstrError.append("File doesn't exist.");
 			}
 
 		}catch(Exception er){
-			lcstrError.append(er.getMessage());
+			rfstrError.append(er.getMessage());
 			ERROR(TAG, "FileLoad " + er.toString());
 			lcstrResult="";
 		}

@@ -126,10 +126,10 @@ public class Program {
 				   lcclsInis = new Inis(pvstrPath+"Program/"+lcstrFileName);
 				   lcclsInis.LoadIni();
 				   // si no existe la posicion actual vuelve al inicio del programa.
-				   String lcstrNegro= READPROGRAM(lcclsInis,pvintZona+"."+pvintProgramPos,"Type");         
+				   String lcstrType= READPROGRAM(lcclsInis,pvintZona+"."+pvintProgramPos,"Type");         
 				   // A missing Type for the current position means the program ran past its last
 				   // item, so it restarts at 1.
-				   if ( lcstrNegro.equals(""))
+				   if ( lcstrType.equals(""))
 					   pvintProgramPos = 1;
 				   // inicia el programa
 				   if (pvintProgramPos==1) {

@@ -235,36 +235,36 @@ public class Strings {
     } // SYSVALINT32
 
     public static short SYSVALSHORT(String vlstrValor) {
-        short lcintResp = 0;
+        short lcshrResp = 0;
         try {
-            lcintResp = Short.parseShort(vlstrValor);
+            lcshrResp = Short.parseShort(vlstrValor);
         } catch (Exception er) {
-            lcintResp = 0;
+            lcshrResp = 0;
         }
-        return lcintResp;
+        return lcshrResp;
     } // SYSVALSHORT
 
     public static short SYSVALSHORT(String vlstrValor, int vlintBase) {
-        short lcintResp = 0;
+        short lcshrResp = 0;
         try {
-            lcintResp = Short.parseShort(vlstrValor, vlintBase);
+            lcshrResp = Short.parseShort(vlstrValor, vlintBase);
         } catch (Exception er) {
-            lcintResp = 0;
+            lcshrResp = 0;
         }
-        return lcintResp;
+        return lcshrResp;
     } // SYSVALSHORT
 
     // Low-order byte first, then high-order byte
-    public static byte[] SYSVALTOBIG(short lcshrValue) {
-        byte lcbytHi = (byte) (lcshrValue & 0xff);
-        byte lcbytLo = (byte) ((lcshrValue >> 8) & 0xff);
-        byte[] lcbytArray = {lcbytHi, lcbytLo};
+    public static byte[] SYSVALTOBIG(short vlshrValue) {
+        byte lcbytLo = (byte) (vlshrValue & 0xff);
+        byte lcbytHi = (byte) ((vlshrValue >> 8) & 0xff);
+        byte[] lcbytArray = {lcbytLo, lcbytHi};
         return lcbytArray;
     } // SYSVALTOBIG
 
-    public static short SYSVALFROMBIG(byte rfbytHi, byte rfbytLo) {
+    public static short SYSVALFROMBIG(byte vlbytLo, byte vlbytHi) {
         short lcshrValue;
-        lcshrValue = (short) (rfbytLo * 256 + (rfbytHi & 0xff));
+        lcshrValue = (short) (vlbytHi * 256 + (vlbytLo & 0xff));
         return lcshrValue;
     } // SYSVALFROMBIG
 
@@ -620,12 +620,12 @@ public class Strings {
     public static String SYSSTREXTRACT(int vlintStart, String vlstrTrama, String vlstrCar1, String vlstrCar2) {
         String lsresp = "";
         int llpos1, llpos2;
-        boolean lb2AN;
+        boolean lbToEnd;
 
         llpos1 = vlstrTrama.indexOf(vlstrCar1, (vlintStart < 0) ? 0 : vlintStart);
         if (llpos1 >= 0) {
-            lb2AN = vlstrCar2.equals("");
-            if (lb2AN) {
+            lbToEnd = vlstrCar2.equals("");
+            if (lbToEnd) {
                 llpos2 = vlstrTrama.length();
             } else {
                 llpos2 = vlstrTrama.indexOf(vlstrCar2, vlstrCar1.length() + llpos1);
@@ -826,10 +826,10 @@ public class Strings {
         return lcstrValor;
     } // SYSSTRBYTEARRAYTOSTRING
 
-    public static byte[] SYSSTRSTRINGTOBYTEARRAY(String lcstrText) throws java.lang.Exception {
+    public static byte[] SYSSTRSTRINGTOBYTEARRAY(String vlstrText) throws java.lang.Exception {
         byte[] byteArray = null;
         try {
-            byteArray = lcstrText.getBytes("ISO-8859-1");
+            byteArray = vlstrText.getBytes("ISO-8859-1");
         } catch (java.lang.Exception exception) {
             throw exception;
         } // try
@@ -878,9 +878,9 @@ public class Strings {
     // {N} with N=1-based index of the field in vlstrSource
     public static String SYSSTRREPLACEFIELDS(String vlstrText, String vlstrSource, String vlstrSep) {
         Hashtable<String, String> lcclsHashTable = new Hashtable<>();
-        String[] vlstrFields = vlstrSource.split(Pattern.quote(vlstrSep));
-        for (int lcintI = 0; lcintI < vlstrFields.length; lcintI++) {
-            lcclsHashTable.put("" + (lcintI + 1), vlstrFields[lcintI]);
+        String[] lcstrFields = vlstrSource.split(Pattern.quote(vlstrSep));
+        for (int lcintI = 0; lcintI < lcstrFields.length; lcintI++) {
+            lcclsHashTable.put("" + (lcintI + 1), lcstrFields[lcintI]);
         } // for
         return SYSSTRVARREPLACE(vlstrText, lcclsHashTable);
     } // SYSSTRREPLACEFIELDS
@@ -888,10 +888,10 @@ public class Strings {
     // key=value\nkey=value --> name/value pair
     public static List<NameValuePair> NameValuePairFromString(String vlstrTexto, String vlstrSepLines) {
         List<NameValuePair> lcclsNameValuePairs = new ArrayList<>();
-        String[] ss = vlstrTexto.split(vlstrSepLines);
+        String[] lcstrLines = vlstrTexto.split(vlstrSepLines);
         String lcstrValues[];
-        for (String s : ss) {
-            lcstrValues = s.split("=");
+        for (String lcstrLine : lcstrLines) {
+            lcstrValues = lcstrLine.split("=");
             lcclsNameValuePairs.add(new BasicNameValuePair(lcstrValues[0], SYSSTRSPLITVALIDATED(lcstrValues, 1)));
         } // for
         return lcclsNameValuePairs;

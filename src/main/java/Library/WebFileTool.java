@@ -179,8 +179,8 @@ public class WebFileTool {
                 return;
             }
 
-            String s = vlstrFiltros.trim();
-            String lcstrFiltros = "," + s.toLowerCase() + ",";
+            String lcstrFiltrosTrim = vlstrFiltros.trim();
+            String lcstrFiltros = "," + lcstrFiltrosTrim.toLowerCase() + ",";
 
             String[] lcstrDirectoryResponseArray = lcstrResponse.split("" + pvchrFE);
 
@@ -200,7 +200,7 @@ public class WebFileTool {
                     String lcstrFileExt = Strings.SYSSTRPARSE(lcstrFile, ".", Strings.SYSSTRPARSECOUNT(lcstrFile, "."));
                     if (lcstrFileExt.equals("") || lcstrExclude.indexOf("," + lcstrFileExt.toLowerCase() + ",") < 0) {
                         String lcstrFilePathStartsWith = Strings.SYSSTRPARSE(lcstrFile, "/", 1).toLowerCase();
-                        if (s.equals("") || lcstrFiltros.indexOf("," + lcstrFilePathStartsWith + ",") >= 0) {
+                        if (lcstrFiltrosTrim.equals("") || lcstrFiltros.indexOf("," + lcstrFilePathStartsWith + ",") >= 0) {
                             String lcstrModified = Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 2);
                             long lclngLongitudTotal = Strings.SYSVALLONG(Strings.SYSSTRPARSE(lcstrDirectoryLine, "" + pvchrFF, 4));
                             long lclngLongitudProcesada = 0;

@@ -366,7 +366,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	/*********************************** LOCATION *************************************/
     private class MyLocationListener implements LocationListener {
         private final static int TWO_MINUTES = 1000 * 60 * 2;
-        private Location lcobjLastLocation = null;
+        private Location pvobjLastLocation = null;
         
         protected boolean isBetterLocation(Location location, Location currentBestLocation) {
             boolean success = false;
@@ -426,13 +426,13 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         
         public void onLocationChanged(Location location) {
         	try {
-		        if (isBetterLocation(location, lcobjLastLocation)) {
+		        if (isBetterLocation(location, pvobjLastLocation)) {
 		        	String lcstrLat = "" + Strings.SYSFORMAT(location.getLatitude(), "##0.000000");
 		        	String lcstrLon = "" + Strings.SYSFORMAT(location.getLongitude(), "##0.000000");
 		        	String lcstrSpeed = "" + Strings.SYSFORMAT(((int) (location.getSpeed() * 3.6)), "##0.000000");
 		        	pvobjBrowser.loadUrl("javascript:onLocationChanged(" + lcstrLat + "," + lcstrLon + "," + lcstrSpeed + ");");
 		        }
-		        lcobjLastLocation = location;
+		        pvobjLastLocation = location;
         	} catch (Exception er) {
         		MessageBox("Error onLocationChanged - " + er.toString());        		
         	}
