@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DatesTest {
     private static final Date SUNDAY = new GregorianCalendar(2026, Calendar.MARCH, 1, 10, 30).getTime();
 
-    // L3
     @Test
     public void dates() {
         Date later = Dates.SYSDATEADD(Dates.DiffType.Minutos, SUNDAY, 90);

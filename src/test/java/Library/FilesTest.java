@@ -35,7 +35,6 @@ public class FilesTest {
         return names;
     }
 
-    // L4
     @Test
     public void files() {
         String file = root + "data/a.txt";

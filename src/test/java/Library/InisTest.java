@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 public class InisTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    // L5
     @Test
     public void settings() throws Exception {
         String path = new File(folder.getRoot(), "Player.ini").getPath();

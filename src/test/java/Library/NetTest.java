@@ -46,7 +46,6 @@ public class NetTest {
         server.stop(0);
     }
 
-    // L7
     @Test
     public void http() {
         StringBuilder error = new StringBuilder("old");

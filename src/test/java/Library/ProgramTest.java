@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L9: the player, driven through the main looper with the caller's own EventManager. */
+/** The player, driven through the main looper with the caller's own EventManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
     private static final String TODAY = new String[] {"", "D", "L", "M", "W", "J", "V", "S"}[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];

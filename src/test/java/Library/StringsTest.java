@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringsTest {
-    // L1
     @Test
     public void text() {
         assertEquals("2026-03-04 05:06", Strings.SYSFORMAT(new GregorianCalendar(2026, Calendar.MARCH, 4, 5, 6).getTime(), "yyyy-MM-dd HH:mm"));
@@ -76,7 +75,6 @@ public class StringsTest {
         assertEquals(-1, Strings.SYSSTRPARSEFIND("a|b|c", "|", "d"));
     }
 
-    // L2
     @Test
     public void encodings() throws Exception {
         assertEquals("SGk=", Strings.SYSSTRTOBASE64("Hi").trim());

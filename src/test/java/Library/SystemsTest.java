@@ -19,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemsTest {
-    // L10
     @Test
     public void system() {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: WebFileTool against the FileTool stand-in, started in-process on 127.0.0.1. */
+/** WebFileTool against the FileTool stand-in, started in-process on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFileToolTest {
     private static final Date SERVER_DATE = Dates.SYSSTRTODATE("20250102030405", "yyyyMMddHHmmss");

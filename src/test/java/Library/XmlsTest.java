@@ -13,7 +13,6 @@ import org.w3c.dom.Document;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlsTest {
-    // L6
     @Test
     public void xml() {
         StringBuilder error = new StringBuilder("old");

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
-/** The app's jobs A1-A14, through the activity as Android starts it and the page's bridge. */
+/** The app through the activity as Android starts it and the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class MyWebAppActivityTest {
@@ -104,7 +104,6 @@ public class MyWebAppActivityTest {
         assertTrue("toast " + message, ShadowToast.showedToast(message));
     }
 
-    // A1
     @Test
     public void startShowsTheBridgePageFullScreenAndWritesIndexOnce() throws Exception {
         start();
@@ -119,7 +118,6 @@ public class MyWebAppActivityTest {
         assertEquals("<html>mine</html>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.ISO_8859_1));
     }
 
-    // A2
     @Test
     public void termsOfServiceAskedUntilAccepted() {
         start();
@@ -141,7 +139,6 @@ public class MyWebAppActivityTest {
         assertFalse(pref("Accept"));
     }
 
-    // A3
     @Test
     public void lastPageLoadedOnTheNextResume() {
         start();
@@ -152,7 +149,7 @@ public class MyWebAppActivityTest {
         assertEquals("file://" + folder + "/page2.html", lastUrl());
     }
 
-    // A1: only pages in the app folder get the bridge; others open in the browser
+    // only pages in the app folder get the bridge; others open in the browser
     @Test
     public void otherPagesOpenOutsideTheApp() {
         start();
@@ -166,7 +163,7 @@ public class MyWebAppActivityTest {
         assertEquals(site, browser.getDataString());
     }
 
-    // A1: a failed onCreate (no ANDROID_ID) still lets the activity resume
+    // a failed onCreate (no ANDROID_ID) still lets the activity resume
     @Test
     public void resumesAfterAFailedCreate() {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
@@ -175,7 +172,6 @@ public class MyWebAppActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error onResume - "));
     }
 
-    // A4
     @Test
     public void deviceInfo() {
         AccountManager accounts = AccountManager.get(context);
@@ -190,7 +186,6 @@ public class MyWebAppActivityTest {
         assertEquals("ana@gmail.com", external.GetUserAccount());
     }
 
-    // A5
     @Test
     public void messagesAndStatusToastsOffAndOn() {
         start();
@@ -207,7 +202,6 @@ public class MyWebAppActivityTest {
         assertToast("File written to " + folder + "/loud.txt");
     }
 
-    // A6
     @Test
     public void filesUnderTheAppFolder() {
         start();
@@ -233,7 +227,6 @@ public class MyWebAppActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error FileWrite - "));
     }
 
-    // A7
     @Test
     public void foldersUnderTheAppFolder() {
         start();
@@ -273,7 +266,6 @@ public class MyWebAppActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    // A8
     @Test
     public void contactPicked() {
         ProviderInfo info = new ProviderInfo();
@@ -295,7 +287,6 @@ public class MyWebAppActivityTest {
         assertEquals("javascript:onContactPickerFail('Operation cancelled by the user.');", lastUrl());
     }
 
-    // A9
     @Test
     public void pictureTaken() {
         start();
@@ -339,7 +330,6 @@ public class MyWebAppActivityTest {
         return location;
     }
 
-    // A10
     @Test
     public void gpsReportsBetterFixesAndStatus() {
         start();
@@ -372,7 +362,6 @@ public class MyWebAppActivityTest {
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
-    // A11
     @Test
     public void speech() {
         start();
@@ -404,7 +393,6 @@ public class MyWebAppActivityTest {
         assertEquals(2, shadowOf(engine).getSpokenTextList().size());
     }
 
-    // A12
     @Test
     public void soundsPlayed() {
         MediaPlayer[] player = new MediaPlayer[1];
@@ -421,7 +409,6 @@ public class MyWebAppActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error PlaySound - "));
     }
 
-    // A13
     @Test
     public void interstitialLoadedAndShown() {
         start();
@@ -430,7 +417,6 @@ public class MyWebAppActivityTest {
         assertTrue(log.toString(), log.toString().contains("onAdLoaded.|onAdClosed.|"));
     }
 
-    // A14
     @Test
     public void pauseAndCloseCancelGpsAndSpeech() {
         start();
