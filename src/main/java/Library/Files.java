@@ -326,7 +326,7 @@ public class Files {
 					lcintByte=lcclsBufferedInputStream.read();
 					if(lcintByte!=-1){
 						lcstrFileC.append((char) lcintByte);
-						};
+						}
 					if(lcintByte==-1){
 						break;
 					}

@@ -33,7 +33,7 @@ public class Program {
 	
 	private EventManager pvclsEvent;
 	  
-	public  abstract interface EventManager {
+	public  interface EventManager {
 		int Execute(String parEvent, int parZona, String parDato1, String parDato2);
 	   }  
 
@@ -98,7 +98,7 @@ public class Program {
 		Calendar Ahora = (Calendar) lcclsCalendar.clone();
     	// Rounds the file-name time down to a quarter hour, e.g. 10:37:42 becomes 10:30:00; Ahora
     	// keeps the real time for the logged content.
-    	int lcintMin = (int)(lcclsCalendar.get(Calendar.MINUTE) / 15) * 15;
+    	int lcintMin = (lcclsCalendar.get(Calendar.MINUTE) / 15) * 15;
     	lcclsCalendar.set(Calendar.MINUTE,lcintMin);
     	lcclsCalendar.set(Calendar.SECOND,0);
     	String lcstrCliente = READINI("Configuration.Cliente");
@@ -219,7 +219,7 @@ public class Program {
         	  Calendar lcclsCalendar = Calendar.getInstance();
               // Seeded from the current time in milliseconds, so two calls in the same millisecond
               // pick the same file.
-              Random lcclsRandom = new Random((long)lcclsCalendar.getTimeInMillis());
+              Random lcclsRandom = new Random(lcclsCalendar.getTimeInMillis());
         	  int lcintRandomNumber = lcclsRandom.nextInt(lcintCount);
               lcstrNewFile = lcclsFiles.get(lcintRandomNumber);
             }

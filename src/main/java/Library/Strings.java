@@ -30,7 +30,7 @@ public class Strings {
             DateFormat lcclsDateFormat = new SimpleDateFormat(vlstrFormat);
             lcstrReturn = lcclsDateFormat.format(vldatNow);
         } catch (Exception e) {
-            lcstrReturn = "" + vldatNow.toString();
+            lcstrReturn = vldatNow.toString();
         }
         return lcstrReturn;
     } // SYSFORMAT
@@ -320,9 +320,7 @@ public class Strings {
         vlstrTrama = vlstrTrama.trim();
         StringBuilder lcstrSalida = new StringBuilder();
         String[] lcstrTramaVec = vlstrTrama.split(" ");
-        String lcstrToken;
-        for (String s : lcstrTramaVec) {
-            lcstrToken = s;
+        for (String lcstrToken : lcstrTramaVec) {
             if (lcstrToken.length() > 0) {
                 lcstrSalida.append(lcstrToken + " ");
             } // if
@@ -338,9 +336,7 @@ public class Strings {
         vlstrTrama = vlstrTrama.trim();
         StringBuilder lcstrSalida = new StringBuilder();
         String[] lcstrTramaVec = vlstrTrama.split("[" + Pattern.quote(vlstrChars) + "]");
-        String lcstrToken;
-        for (String s : lcstrTramaVec) {
-            lcstrToken = s;
+        for (String lcstrToken : lcstrTramaVec) {
             lcstrSalida.append(lcstrToken + " ");
         } // for
         return lcstrSalida.toString().trim();

@@ -302,7 +302,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 					Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 30, byteArrayOutputStream);
-					pvstrBase64ImageData = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+					pvstrBase64ImageData = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 				    pvobjBrowser.loadUrl("javascript:onGetPictureSuccess(" + resultCode + ");");
 				} else {
 					// User cancelled the image capture
@@ -427,9 +427,9 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
         public void onLocationChanged(Location location) {
         	try {
 		        if (isBetterLocation(location, pvobjLastLocation)) {
-		        	String lcstrLat = "" + Strings.SYSFORMAT(location.getLatitude(), "##0.000000");
-		        	String lcstrLon = "" + Strings.SYSFORMAT(location.getLongitude(), "##0.000000");
-		        	String lcstrSpeed = "" + Strings.SYSFORMAT(((int) (location.getSpeed() * 3.6)), "##0.000000");
+		        	String lcstrLat = Strings.SYSFORMAT(location.getLatitude(), "##0.000000");
+		        	String lcstrLon = Strings.SYSFORMAT(location.getLongitude(), "##0.000000");
+		        	String lcstrSpeed = Strings.SYSFORMAT(((int) (location.getSpeed() * 3.6)), "##0.000000");
 		        	pvobjBrowser.loadUrl("javascript:onLocationChanged(" + lcstrLat + "," + lcstrLon + "," + lcstrSpeed + ");");
 		        }
 		        pvobjLastLocation = location;
@@ -596,7 +596,7 @@ public class MyWebAppActivity extends Activity implements TextToSpeech.OnInitLis
 	    public boolean PlayBeep(int vlintToneType) {
 	    	boolean success = false;
 	        try {
-	        	pvclsToneGenerator.startTone(vlintToneType);;
+	        	pvclsToneGenerator.startTone(vlintToneType);
 	        	success = true;
 	        } catch (Exception er) {
 		    	if (pvbooToast) {
