@@ -222,14 +222,11 @@ public class  Inis {
 		// Escribe el IniFile
 		boolean lcbooResp = false;
 		try {
-			StringBuilder lcstrFile = new StringBuilder();
-			for (Enumeration<String> lcclsEnumeration = pvclsIni.keys(); lcclsEnumeration.hasMoreElements();) {
-				String lcstrKey = lcclsEnumeration.nextElement();
-				lcstrFile.append(lcstrKey + "=" + pvclsIni.get(lcstrKey) + pvstrSep);
-			}
-			Files.FileWrite(pvstrIniFile + ".tmp", -2, lcstrFile.toString());
-			if (Files.FileLen(pvstrIniFile + ".tmp") == lcstrFile.length()) {
-				lcbooResp = Files.FileMove(pvstrIniFile + ".tmp", pvstrIniFile);
+			String lcstrFile = IniToText();
+			String lcstrTmpFile = pvstrIniFile + ".tmp";
+			Files.FileWrite(lcstrTmpFile, -2, lcstrFile);
+			if (Files.FileLen(lcstrTmpFile) == lcstrFile.length()) {
+				lcbooResp = Files.FileMove(lcstrTmpFile, pvstrIniFile);
 			}
 		} catch (Exception er) { }
 		return lcbooResp;
